@@ -1,0 +1,69 @@
+package com.rey.torquetheme;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.rey.torquethemefree2.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+
+/** Starts the real MainActivity on a phone-sized screen with AsyncTask work run in step. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTestBase {
+	protected PausedExecutorService executor;
+	protected MainActivity activity;
+
+	@Before
+	public void runTasksInStep() {
+		executor = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(executor);
+	}
+
+	@After
+	public void stopTasks() {
+		executor.shutdownNow();
+	}
+
+	protected MainActivity start() {
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** Lets layout happen first, then the background work, until nothing is left. */
+	protected void settle() {
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (executor.runAll() > 0);
+	}
+
+	protected void selectPage(int index) {
+		activity.getMainFragment().moveToPage(index, false);
+		settle();
+	}
+
+	/** Taps gallery item N (1-based) and returns the detail dialog it opens. */
+	protected DetailFragment tapTheme(int n) {
+		GridView grid = (GridView) activity.findViewById(R.id.list_grid);
+		grid.performItemClick(null, n - 1, 0);
+		settle();
+		return (DetailFragment) activity.getSupportFragmentManager().findFragmentByTag("");
+	}
+
+	protected static File themeFolder() {
+		return new File(Environment.getExternalStorageDirectory(), ".torque/themeDir");
+	}
+}
