@@ -25,7 +25,6 @@ import com.larswerkman.holocolorpicker.ColorPicker;
 import com.rey.torquethemefree2.R;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +42,6 @@ import java.util.List;
  * Steps, comma separated: theme N (tap gallery item N), page N (0 or 1), tap ID, type ID TEXT,
  * pick #RRGGBB (move the open colour picker), font PATH (pick that file in the font chooser).
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppTestBase {
 	@Test
 	public void run() throws Exception {
@@ -109,7 +107,7 @@ public class AppStart extends AppTestBase {
 		}
 		if (ShadowToast.getLatestToast() != null) System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
 		Intent started = shadowOf((Activity) activity).peekNextStartedActivity();
-		if (started != null) System.out.println("[started] " + started);
+		if (started != null) System.out.println("[started] " + started.getAction() + " " + started.getDataString());
 		FileOutputStream out = new FileOutputStream("target/screen.png");
 		screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -22,6 +23,7 @@ import java.io.File;
 /** Starts the real MainActivity on a phone-sized screen with AsyncTask work run in step. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
 	protected PausedExecutorService executor;
 	protected MainActivity activity;
@@ -55,11 +57,11 @@ public abstract class AppTestBase {
 		settle();
 	}
 
-	/** Taps gallery item N (1-based) and returns the detail dialog it opens. */
+	/** Taps gallery item N (1-based) and returns the detail dialog it opens, still loading. */
 	protected DetailFragment tapTheme(int n) {
 		GridView grid = (GridView) activity.findViewById(R.id.list_grid);
 		grid.performItemClick(null, n - 1, 0);
-		settle();
+		shadowOf(Looper.getMainLooper()).idle();
 		return (DetailFragment) activity.getSupportFragmentManager().findFragmentByTag("");
 	}
 
