@@ -285,6 +285,7 @@ public class PropertiesFragment extends Fragment implements View.OnClickListener
 	}
 
 	private void bt_saveClicked() {
+		try { saveProperties(); } catch (Exception e) { e.printStackTrace(); }
 	}
 
 	private void bt_fontClicked() {
@@ -365,9 +366,8 @@ public class PropertiesFragment extends Fragment implements View.OnClickListener
 				value = Float.parseFloat(text);
 			} catch (Exception ex) {}
 
-			// The double literals widen the float. A float such as 1.6f is slightly above 1.6 as a
-			// double, so typing "1.6" is rejected.
-			if (value >= 0.5 && value <= 1.6) {
+			// Float literals, so typing "1.6" (1.6f, slightly above 1.6 as a double) is accepted.
+			if (value >= 0.5f && value <= 1.6f) {
 				radius_inner = value;
 			} else {
 				AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
@@ -392,7 +392,7 @@ public class PropertiesFragment extends Fragment implements View.OnClickListener
 				value = Float.parseFloat(text);
 			} catch (Exception ex) {}
 
-			if (value >= 0.5 && value <= 1.6) {
+			if (value >= 0.5f && value <= 1.6f) {
 				radius_outer = value;
 			} else {
 				AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
@@ -417,7 +417,7 @@ public class PropertiesFragment extends Fragment implements View.OnClickListener
 				value = Float.parseFloat(text);
 			} catch (Exception ex) {}
 
-			if (value >= 0.5 && value <= 1.6) {
+			if (value >= 0.5f && value <= 1.6f) {
 				font_scale = value;
 			} else {
 				AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
@@ -442,7 +442,7 @@ public class PropertiesFragment extends Fragment implements View.OnClickListener
 				value = Float.parseFloat(text);
 			} catch (Exception ex) {}
 
-			if (value >= 0.5 && value <= 1.6) {
+			if (value >= 0.5f && value <= 1.6f) {
 				text_radius = value;
 			} else {
 				AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
