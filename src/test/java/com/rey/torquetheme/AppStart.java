@@ -63,6 +63,7 @@ public class AppStart extends AppTestBase {
 		case "font":
 			ShadowActivity shadow = shadowOf((Activity) activity);
 			Intent chooser = shadow.getNextStartedActivityForResult().intent;
+			shadow.getNextStartedActivity();
 			shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(step[1]))));
 			break;
 		default: throw new IllegalArgumentException("unknown step: " + step[0]);

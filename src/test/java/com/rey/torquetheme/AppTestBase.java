@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -27,11 +28,14 @@ import java.io.File;
 public abstract class AppTestBase {
 	protected PausedExecutorService executor;
 	protected MainActivity activity;
+	private ActivityController<MainActivity> controller;
 
 	@Before
 	public void runTasksInStep() {
 		executor = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(executor);
+		// The app keeps the properties page in a static, as a new process would start it.
+		PropertiesFragment.instance = null;
 	}
 
 	@After
@@ -39,8 +43,11 @@ public abstract class AppTestBase {
 		executor.shutdownNow();
 	}
 
+	/** Starts the app; an activity started before is left first, as a user leaving it would. */
 	protected MainActivity start() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		if (controller != null) controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		settle();
 		return activity;
 	}
@@ -63,6 +70,15 @@ public abstract class AppTestBase {
 		grid.performItemClick(null, n - 1, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		return (DetailFragment) activity.getSupportFragmentManager().findFragmentByTag("");
+	}
+
+	/** Taps theme N, lets its dialog load and taps Set. */
+	protected DetailFragment setTheme(int n) {
+		DetailFragment detail = tapTheme(n);
+		settle();
+		detail.getView().findViewById(R.id.detail_bt_set).performClick();
+		settle();
+		return detail;
 	}
 
 	protected static File themeFolder() {

@@ -82,18 +82,10 @@ public class ThemeJobsTest extends AppTestBase {
 		assertEquals(0xFDD835, centreColour((ImageView) v.findViewById(R.id.detail_iv)));
 	}
 
-	private void setTheme(int n) {
-		DetailFragment detail = tapTheme(n);
-		settle();
-		detail.getView().findViewById(R.id.detail_bt_set).performClick();
-		settle();
-		assertFalse(detail.isAdded());
-	}
-
 	@Test
 	public void setUnzipsTheThemeAndWipesTheOneBefore() throws Exception {
 		start();
-		setTheme(1);
+		assertFalse(setTheme(1).isAdded());
 		assertArrayEquals(zipEntry("theme1.zip", "properties.txt"), Files.readAllBytes(new File(themeFolder(), "properties.txt").toPath()));
 		assertEquals("Theme set! Please restart Torque app!", ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(themeFolder(), "font.ttf").createNewFile());
