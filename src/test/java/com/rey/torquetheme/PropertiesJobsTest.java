@@ -85,6 +85,18 @@ public class PropertiesJobsTest extends AppTestBase {
 		assertEquals("160", field(R.id.properties_et_stop_angle));
 	}
 
+	/** Taps a swatch and returns the colour dialog it opens in the properties page's manager. */
+	private ColorDialogFragment openColorDialog(int swatchId) {
+		tap(swatchId);
+		return (ColorDialogFragment) activity.getMainFragment().getChildFragmentManager()
+				.findFragmentByTag(ColorDialogFragment.TAG);
+	}
+
+	private void press(ColorDialogFragment dialog, int buttonId) {
+		dialog.getView().findViewById(buttonId).performClick();
+		settle();
+	}
+
 	@Test
 	public void eachSwatchPicksItsColourOnOkAndKeepsItOnCancel() throws Exception {
 		writeProperties("displayTextValueColour=#102030\ndisplayTextTitleColour=#405060\n"
@@ -93,24 +105,18 @@ public class PropertiesJobsTest extends AppTestBase {
 		selectPage(1);
 		for (int id : SWATCHES) {
 			int before = swatch(id);
-			tap(id);
-			ColorDialogFragment dialog = (ColorDialogFragment) activity.getMainFragment()
-					.getChildFragmentManager().findFragmentByTag(ColorDialogFragment.TAG);
+			ColorDialogFragment dialog = openColorDialog(id);
 			ColorPicker picker = (ColorPicker) dialog.getView().findViewById(R.id.color_cp);
 			assertEquals(before, picker.getOldCenterColor());
 			picker.setColor(0xFF2962FF);
-			dialog.getView().findViewById(R.id.color_bt_ok).performClick();
-			settle();
+			press(dialog, R.id.color_bt_ok);
 			assertFalse(dialog.isAdded());
 			assertEquals(picker.getColor(), swatch(id));
 		}
-		tap(R.id.properties_iv_tick_color);
-		ColorDialogFragment dialog = (ColorDialogFragment) activity.getMainFragment()
-				.getChildFragmentManager().findFragmentByTag(ColorDialogFragment.TAG);
 		int picked = swatch(R.id.properties_iv_tick_color);
+		ColorDialogFragment dialog = openColorDialog(R.id.properties_iv_tick_color);
 		((ColorPicker) dialog.getView().findViewById(R.id.color_cp)).setColor(0xFFFF0000);
-		dialog.getView().findViewById(R.id.color_bt_cancel).performClick();
-		settle();
+		press(dialog, R.id.color_bt_cancel);
 		assertEquals(picked, swatch(R.id.properties_iv_tick_color));
 	}
 
