@@ -133,7 +133,7 @@ public class AppStart extends AppTestBase {
 			if (d instanceof ColorDrawable) System.out.println(String.format("[swatch #%08X]", ((ColorDrawable) d).getColor()));
 			else if (d instanceof BitmapDrawable) {
 				Bitmap b = ((BitmapDrawable) d).getBitmap();
-				System.out.println(String.format("[image %dx%d #%06X]", b.getWidth(), b.getHeight(), b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xFFFFFF));
+				System.out.println(String.format("[image %dx%d #%06X]", b.getWidth(), b.getHeight(), centreColour(b)));
 			} else System.out.println("[image loading]");
 		} else if (v instanceof ColorPicker) {
 			System.out.println(String.format("[colour wheel #%06X]", ((ColorPicker) v).getColor() & 0xFFFFFF));

@@ -2,6 +2,7 @@ package com.rey.torquetheme;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
@@ -79,6 +80,11 @@ public abstract class AppTestBase {
 		detail.getView().findViewById(R.id.detail_bt_set).performClick();
 		settle();
 		return detail;
+	}
+
+	/** The colour (RGB) at the middle of a bitmap: each preview is one solid colour. */
+	protected static int centreColour(Bitmap b) {
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xFFFFFF;
 	}
 
 	protected static File themeFolder() {

@@ -32,8 +32,7 @@ import java.util.zip.ZipInputStream;
 
 public class ThemeJobsTest extends AppTestBase {
 	private static int centreColour(ImageView iv) {
-		Bitmap b = ((BitmapDrawable) iv.getDrawable()).getBitmap();
-		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xFFFFFF;
+		return centreColour(((BitmapDrawable) iv.getDrawable()).getBitmap());
 	}
 
 	private byte[] zipEntry(String zip, String name) throws Exception {
