@@ -99,10 +99,8 @@ public class DetailFragment extends DialogFragment {
 							zis.closeEntry();
 						} else if (!ze.isDirectory() && ze.getName().endsWith(".txt") && ze.getName().toLowerCase().startsWith("package")) {
 							BufferedReader br = new BufferedReader(new InputStreamReader(zis));
+							// The reader is not closed: that would close the zip stream and end the loop.
 							mPackageName = br.readLine();
-							// Closing the reader closes the zip stream too, so the next
-							// getNextEntry throws and the catch ends the loop early.
-							br.close();
 							zis.closeEntry();
 						} else zis.closeEntry();
 					}

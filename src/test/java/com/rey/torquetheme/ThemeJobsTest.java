@@ -79,6 +79,11 @@ public class ThemeJobsTest extends AppTestBase {
 		assertEquals(View.GONE, v.findViewById(R.id.detail_fl_loading).getVisibility());
 		assertEquals(View.VISIBLE, v.findViewById(R.id.detail_iv).getVisibility());
 		assertEquals(0xFDD835, centreColour((ImageView) v.findViewById(R.id.detail_iv)));
+
+		detail.dismiss();
+		detail = tapTheme(12); // its zip holds package.txt ahead of the screenshot
+		settle();
+		assertEquals(0x757575, centreColour((ImageView) detail.getView().findViewById(R.id.detail_iv)));
 	}
 
 	@Test
