@@ -200,10 +200,11 @@ public class MainActivity extends FragmentActivity {
 				} catch (IOException e) {}
 				if (result != null && mView != null) {
 					int width = mView.getMeasuredWidth();
-					if (result.getWidth() > width) {
+					if (width > 0 && result.getWidth() > width) {
 						Bitmap result1 = result;
 						// Scaled down to the view width keeping the aspect ratio; e.g. 1080x1920
-						// into 540 wide gives 540x960. Before layout the width is 0.
+						// into 540 wide gives 540x960. Before layout the width is 0 and the image
+						// is kept whole.
 						result = Bitmap.createScaledBitmap(result, width, result.getHeight() * width / result.getWidth(), false);
 						result1.recycle();
 					}
@@ -219,10 +220,12 @@ public class MainActivity extends FragmentActivity {
 					try {
 						result = loadPreviewImage(mIndex);
 						// The first load writes the preview to cache; later calls decode the
-						// cached file. A null result throws here and no cache file is kept.
-						FileOutputStream fos = new FileOutputStream(f);
-						result.compress(Bitmap.CompressFormat.PNG, 90, fos);
-						fos.close();
+						// cached file. A null result writes no cache file, so a later load retries.
+						if (result != null) {
+							FileOutputStream fos = new FileOutputStream(f);
+							result.compress(Bitmap.CompressFormat.PNG, 90, fos);
+							fos.close();
+						}
 					} catch (Exception e) {}
 				} else {
 					try {
