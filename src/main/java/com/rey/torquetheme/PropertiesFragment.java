@@ -291,9 +291,9 @@ public class PropertiesFragment extends Fragment implements View.OnClickListener
 	private void bt_fontClicked() {
 		Intent intent = Intent.createChooser(FileUtils.createGetContentIntent(),
 				"Select font file");
-		// Started from the activity, so the picked file comes back with request code 1234 in the
+		// Started from the activity, so the picked file comes back with REQUEST_CHOOSER in the
 		// activity's onActivityResult.
-		activity.startActivityForResult(intent, 1234);
+		activity.startActivityForResult(intent, MainActivity.REQUEST_CHOOSER);
 	}
 
 	/**
