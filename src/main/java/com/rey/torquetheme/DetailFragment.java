@@ -143,14 +143,12 @@ public class DetailFragment extends DialogFragment {
     public void onResume() {
         super.onResume();
         Dialog dialog = getDialog();
-        int width = ViewGroup.LayoutParams.MATCH_PARENT;
-        int height = ViewGroup.LayoutParams.WRAP_CONTENT;
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		// Runs in onResume because the window size must be set after the dialog is shown; the
 		// dialog then fills the width.
 		lp.copyFrom(dialog.getWindow().getAttributes());
-		lp.width = width;
-		lp.height = height;
+		lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+		lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		dialog.getWindow().setAttributes(lp);
     }
 
@@ -203,7 +201,7 @@ public class DetailFragment extends DialogFragment {
 			// The market scheme opens the store app; with none installed, the web page is opened
 			// instead.
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-		} catch (android.content.ActivityNotFoundException anfe) {
+		} catch (ActivityNotFoundException e) {
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
 		}
 	}
