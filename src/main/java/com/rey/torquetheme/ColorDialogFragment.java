@@ -73,7 +73,7 @@ public class ColorDialogFragment extends DialogFragment implements View.OnClickL
 		// The old centre colour shows the starting value beside the live selection.
 		cp.setOldCenterColor(mColor);
 		cp.setColor(mColor);
-		cp.setOnColorChangedListener(new com.larswerkman.holocolorpicker.ColorPicker.OnColorChangedListener() {
+		cp.setOnColorChangedListener(new ColorPicker.OnColorChangedListener() {
 			@Override
 			public void onColorChanged(int color) {
 				// Only this listener updates mColor, so getColor returns the picked colour once
