@@ -201,12 +201,12 @@ public class MainActivity extends FragmentActivity {
 				if (result != null && mView != null) {
 					int width = mView.getMeasuredWidth();
 					if (width > 0 && result.getWidth() > width) {
-						Bitmap result1 = result;
+						Bitmap unscaled = result;
 						// Scaled down to the view width keeping the aspect ratio; e.g. 1080x1920
 						// into 540 wide gives 540x960. Before layout the width is 0 and the image
 						// is kept whole.
 						result = Bitmap.createScaledBitmap(result, width, result.getHeight() * width / result.getWidth(), false);
-						result1.recycle();
+						unscaled.recycle();
 					}
 				}
 				return result;

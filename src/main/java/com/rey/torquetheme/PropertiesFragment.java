@@ -235,9 +235,9 @@ public class PropertiesFragment extends Fragment implements View.OnClickListener
 	 * Integer.parseInt.
 	 */
 	private int loadColor(String line) {
-		String[] temp = line.split("#", 2);
-		return (int) (temp[1].length() == 8 ? Long.parseLong(temp[1], 16)
-				: Long.parseLong("FF" + temp[1], 16));
+		String[] parts = line.split("#", 2);
+		return (int) (parts[1].length() == 8 ? Long.parseLong(parts[1], 16)
+				: Long.parseLong("FF" + parts[1], 16));
 	}
 
 	/**
